@@ -1,0 +1,7 @@
+package hr.zalritro.dp.common;
+
+enum DeviceType {
+    NEXUS,
+    OTHERS,
+    UNKNOWN
+}

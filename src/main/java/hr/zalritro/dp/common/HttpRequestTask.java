@@ -1,0 +1,17 @@
+package hr.zalritro.dp.common;
+
+/**
+ * The asynchronous task used to send the HTTP request.
+ */
+final class HttpRequestTask implements Runnable {
+    final HttpCallback callback;
+
+    HttpRequestTask(HttpCallback networkTask) {
+        callback = networkTask;
+    }
+
+    @Override
+    public void run() {
+        callback.doSendRequest();
+    }
+}

@@ -1,0 +1,5 @@
+package hr.zalritro.dp.common;
+
+public final class LayoutIds {
+	public static int layoutMain = 2130903040;
+}

@@ -1,0 +1,17 @@
+package hr.zalritro.dp.common;
+
+/**
+ * Task for pausing the engine.
+ */
+final class PauseEngineTask implements Runnable {
+    final GameView view;
+
+    PauseEngineTask(GameView view1) {
+        view = view1;
+    }
+
+    @Override
+    public void run() {
+        view.engine.enterBackground();
+    }
+}

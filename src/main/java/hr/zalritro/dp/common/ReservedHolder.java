@@ -1,0 +1,5 @@
+package hr.zalritro.dp.common;
+
+public final class ReservedHolder {
+
+}

@@ -1,0 +1,26 @@
+package hr.zalritro.dp.common;
+
+import android.app.ProgressDialog;
+
+/**
+ * Runs the service's background work, then initializes the service and
+ * dismisses the progress dialog on the UI thread.
+ */
+final class ShutdownTask implements Runnable {
+
+    /** Service the work is done for. */
+    final DpAppService service;
+    /** Progress dialog shown to the user. */
+    private final ProgressDialog dialog;
+
+    ShutdownTask(DpAppService service1, ProgressDialog progressDialog) {
+        service = service1;
+        dialog = progressDialog;
+    }
+
+    @Override
+    public void run() {
+        DpAppService.prepareInBackground(service);
+        DpApp.getInstance().runOnUiThread(new DismissTask(this, dialog));
+    }
+}
