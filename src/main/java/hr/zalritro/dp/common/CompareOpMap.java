@@ -1,13 +1,13 @@
 package hr.zalritro.dp.common;
 
 final class CompareOpMap {
-    final String label;
-    final int code;
+    final String modelPattern;
+    final int sdkVersion;
     final CompareOp op;
 
     public CompareOpMap(String optionKey, int units, CompareOp compare) {
-        label = optionKey;
-        code = units;
+        modelPattern = optionKey;
+        sdkVersion = units;
         op = compare;
     }
 }

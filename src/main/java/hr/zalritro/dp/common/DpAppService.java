@@ -214,9 +214,9 @@ public class DpAppService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setComponent(new ComponentName(this, DpApp.class));
 		PendingIntent contentPendingIntent = PendingIntent.getActivity(DpApp.getInstance(), 0, intent, 0);
-		Notification notification = new Notification(DrawableIds.iconPrimary, getText(StringIds.layoutDialog),
+		Notification notification = new Notification(DrawableIds.iconPrimary, getText(AttrIds.layoutDialog),
 				System.currentTimeMillis());
-		notification.setLatestEventInfo(this, getText(StringIds.layoutDialog), getText(StringIds.idRoot), contentPendingIntent);
+		notification.setLatestEventInfo(this, getText(AttrIds.layoutDialog), getText(AttrIds.idRoot), contentPendingIntent);
 		// Notification id 42; FLAG_NO_CLEAR keeps the user from dismissing it.
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		this.startForeground(42, notification);
@@ -244,7 +244,7 @@ public class DpAppService extends Service {
 				// Unpacking runs off the main thread. initialize is called here only when the
 				// assets already match.
 				if (!isAssetsUpToDate()) {
-					ProgressDialog mSpinner = ProgressDialog.show(DpApp.getInstance(), getString(StringIds.titleText),
+					ProgressDialog mSpinner = ProgressDialog.show(DpApp.getInstance(), getString(AttrIds.titleText),
 							"Unpacking archive, please wait...", true, false);
 					new Thread(new ShutdownTask(this, mSpinner)).start();
 				} else {

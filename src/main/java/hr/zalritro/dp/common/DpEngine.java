@@ -123,6 +123,16 @@ public final class DpEngine {
     }
 
     /**
+     * Hands all queued requests to the engine now, under the same
+     * conditions as pollRequests: licensed, preferences written.
+     */
+    public void processIntents() {
+        while (!requestQueue.isEmpty() && pollRequests(0) == 0
+            && prefsWritten) {
+        }
+    }
+
+    /**
      * Processes the existing inputs and places them in the engine's input
      * request queue.
      *

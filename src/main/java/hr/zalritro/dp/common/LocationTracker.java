@@ -121,9 +121,9 @@ public final class LocationTracker {
                 lastFixTime = loc.getTime();
             }
             if (loc != null) {
-                Natives.setLocation(loc.getLongitude(), loc.getLatitude(),
-                    loc.getTime(), loc.getSpeed(), loc.getBearing(),
-                    loc.getAccuracy(), loc.getAltitude());
+                Natives.setLocation(loc.getLatitude(), loc.getLongitude(),
+                    loc.getTime(), (float) loc.getAltitude(), loc.getSpeed(),
+                    loc.getBearing(), loc.getAccuracy());
             }
         } else {
             scheduleStartGps();

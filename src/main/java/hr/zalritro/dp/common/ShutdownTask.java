@@ -20,7 +20,7 @@ final class ShutdownTask implements Runnable {
 
     @Override
     public void run() {
-        DpAppService.prepareInBackground(service);
+        DpAppService.copyAssets(service);
         DpApp.getInstance().runOnUiThread(new DismissTask(this, dialog));
     }
 }

@@ -50,6 +50,15 @@ public final class SamsungBillingProvider extends BillingProvider {
         requestedIds.clear();
     }
 
+    // The item list could not be fetched: each requested id fails, and the next request fetches again
+    void reportInfoFailure() {
+        for (String id : requestedIds) {
+            Natives.setInfoResult(false, id, null, null, null, 0.0, "Zalritro");
+        }
+        requestedIds.clear();
+        resetItemInfo(this);
+    }
+
     @Override
     public int queueInfo(String id) {
         // Only records the id; its result is sent by the next requestInfo or purchase report.

@@ -49,7 +49,7 @@ final class SamsungPurchaseListener implements ad
 	{
 		if (result == 0)
 		{
-			owner.updateItemList(items);
+			SamsungBillingProvider.storeItemInfo(owner, items);
 			owner.reportInfoResults();
 		}
 		else
