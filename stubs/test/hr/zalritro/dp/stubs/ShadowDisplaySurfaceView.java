@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the device's display. Under Robolectric a SurfaceView's holder has no Surface;
+ * this one hands out a valid Surface (over a SurfaceTexture) and that Surface's Canvas, so that
+ * the software view can draw.
+ */
+package hr.zalritro.dp.stubs;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@Implements(SurfaceView.class)
+public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
+	private final DisplayHolder holder = new DisplayHolder();
+
+	@Implementation
+	@Override
+	protected SurfaceHolder getHolder() {
+		return holder;
+	}
+
+	@Override
+	public DisplayHolder getFakeSurfaceHolder() {
+		return holder;
+	}
+
+	public static class DisplayHolder extends FakeSurfaceHolder {
+		private final Surface surface = new Surface(new SurfaceTexture(0));
+		/** Frames posted to the display. */
+		public int posted;
+
+		@Override
+		public Surface getSurface() {
+			return surface;
+		}
+
+		@Override
+		public Canvas lockCanvas() {
+			return surface.lockCanvas(null);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return surface.lockCanvas(dirty);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+			surface.unlockCanvasAndPost(canvas);
+			posted++;
+		}
+	}
+}
