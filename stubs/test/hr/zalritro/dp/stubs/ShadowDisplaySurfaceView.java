@@ -8,6 +8,7 @@ package hr.zalritro.dp.stubs;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -29,6 +30,18 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
 	@Override
 	public DisplayHolder getFakeSurfaceHolder() {
 		return holder;
+	}
+
+	/** The GL view on the same display; its GL thread is not paused or resumed here. */
+	@Implements(GLSurfaceView.class)
+	public static class GL extends ShadowDisplaySurfaceView {
+		@Implementation
+		protected void onPause() {
+		}
+
+		@Implementation
+		protected void onResume() {
+		}
 	}
 
 	public static class DisplayHolder extends FakeSurfaceHolder {

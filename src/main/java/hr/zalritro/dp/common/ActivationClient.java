@@ -58,12 +58,13 @@ public final class ActivationClient {
         this.responseBuffer = new ResponseBuffer(this);
         // Prepare the HTTP downloader.
         this.httpCallback = new HttpCallback(this.responseBuffer);
-        // Set up the service parameters.
-        this.baseUrl        = "http://203.0.113.2/api";
+        // Set up the service parameters; the preferences may point the server and proxy elsewhere.
+        SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        this.baseUrl        = settings.getString("hr.zalritro.dp.vip.baseUrl", "http://203.0.113.2/api");
         this.username       = "CREDENTIAL_PLACEHOLDER";
         this.password       = "CREDENTIAL_PLACEHOLDER";
-        this.proxyHost      = "203.0.113.1";
-        this.proxyPort      = 8080;
+        this.proxyHost      = settings.getString("hr.zalritro.dp.vip.proxyHost", "203.0.113.1");
+        this.proxyPort      = settings.getInt("hr.zalritro.dp.vip.proxyPort", 8080);
         this.priceCode      = context.getString(AttrIds.priceKey);
     }
 

@@ -6,5 +6,7 @@ public final class StringIds {
 	public static int stringRetry = 2131099651;
 	public static int stringCancel = 2131099652;
 	public static int stringPrompt = 2131099648;
+	/** The push sender id string (R.string.gcm_sender_id), looked up by this name. */
+	public static int l = 2130968598;
 
 }

@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import hr.zalritro.dp.stubs.ShadowDisplaySurfaceView;
+import hr.zalritro.dp.stubs.ShadowNatives;
 
 import java.time.Duration;
 
@@ -31,19 +32,32 @@ final class AppLauncher {
 	ActivityController<DpApp> activity;
 	ServiceController<DpAppService> service;
 
+	AppLauncher() {
+		ShadowNatives.reset();
+	}
+
 	DpApp launch() {
 		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
 	DpApp launch(Intent intent) {
+		try {
+			return start(intent);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private DpApp start(Intent intent) throws InterruptedException {
 		activity = Robolectric.buildActivity(DpApp.class, intent).setup();
 		Intent started = shadowOf(app).getNextStartedService();
 		if (started != null) {
 			assertEquals(DpAppService.class.getName(), started.getComponent().getClassName());
 			service = Robolectric.buildService(DpAppService.class, started).create().startCommand(0, 1);
 			// The unpacking thread hands over to the main thread when it is done.
-			for (int i = 0; i < 500 && DpAppService.getInstance() == null; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			for (int i = 0; i < 3000 && DpAppService.getInstance() == null; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertNotNull("service initialized", DpAppService.getInstance());
 		}
