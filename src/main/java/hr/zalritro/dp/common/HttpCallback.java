@@ -305,7 +305,7 @@ public class HttpCallback
 			// set up the credentials for authentication
 			CredentialsProvider credentialsProvider = _client.getCredentialsProvider();
 			
-			AuthScope scope = new AuthScope(null, 0);
+			AuthScope scope = new AuthScope(null, AuthScope.ANY_PORT);
 			UsernamePasswordCredentials upc = new UsernamePasswordCredentials(user, pass);
 			credentialsProvider.setCredentials(scope, upc);
 		}

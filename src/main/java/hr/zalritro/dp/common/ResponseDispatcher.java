@@ -15,7 +15,8 @@ final class ResponseDispatcher implements HttpCallback$IHttpResponder {
         }
 
         int statusCode = response.getStatusLine().getStatusCode();
-        InputStream inputStream = response.getEntity().getContent();
+        // A HEAD response has no entity at all.
+        InputStream inputStream = response.getEntity() == null ? null : response.getEntity().getContent();
 
         if (inputStream == null) {
             return;
