@@ -27,16 +27,16 @@ import org.robolectric.shadow.api.Shadow;
  * Starts the app as Android does: DpApp from its launcher intent, then what the device does beside
  * it (the started DpAppService created and run, the main view's surface created and changed).
  */
-final class AppLauncher {
-	final Application app = RuntimeEnvironment.getApplication();
-	ActivityController<DpApp> activity;
+public final class AppLauncher {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public ActivityController<DpApp> activity;
 	ServiceController<DpAppService> service;
 
-	AppLauncher() {
+	public AppLauncher() {
 		ShadowNatives.reset();
 	}
 
-	DpApp launch() {
+	public DpApp launch() {
 		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
@@ -88,12 +88,12 @@ final class AppLauncher {
 		return null;
 	}
 
-	void idle(long millis) {
+	public void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Ends what a test started, so that the next one starts afresh. */
-	void stop() {
+	public void stop() {
 		DpAppService.shutdown();
 		if (activity != null) {
 			activity.pause().stop().destroy();
