@@ -45,28 +45,31 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
 	}
 
 	public static class DisplayHolder extends FakeSurfaceHolder {
-		private final Surface surface = new Surface(new SurfaceTexture(0));
+		private Surface surface;
 		/** Frames posted to the display. */
 		public int posted;
 
 		@Override
 		public Surface getSurface() {
+			if (surface == null) {
+				surface = new Surface(new SurfaceTexture(0));
+			}
 			return surface;
 		}
 
 		@Override
 		public Canvas lockCanvas() {
-			return surface.lockCanvas(null);
+			return getSurface().lockCanvas(null);
 		}
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
-			return surface.lockCanvas(dirty);
+			return getSurface().lockCanvas(dirty);
 		}
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
-			surface.unlockCanvasAndPost(canvas);
+			getSurface().unlockCanvasAndPost(canvas);
 			posted++;
 		}
 	}

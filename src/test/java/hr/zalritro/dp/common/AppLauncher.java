@@ -97,6 +97,7 @@ public final class AppLauncher {
 		DpAppService.shutdown();
 		if (activity != null) {
 			activity.pause().stop().destroy();
+			activity = null;
 		}
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.os.Environment;
 
 import hr.zalritro.dp.stubs.ShadowDisplaySurfaceView;
 import hr.zalritro.dp.stubs.ShadowNatives;

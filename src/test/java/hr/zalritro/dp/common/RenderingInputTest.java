@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
-import android.content.Intent;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,14 +19,14 @@ import android.view.SurfaceView;
 
 import hr.zalritro.dp.stubs.ShadowNatives;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderingInputTest {
@@ -61,14 +63,19 @@ public class RenderingInputTest {
 		assertNull(Callback.instance());
 	}
 
-	@Test
-	public void glFrameLoopRendersAndFallsBackToSoftwareRenderingWhenFramesStall() {
-		DpApp app = launcher.launch();
-		GameView view = new GameView(app);
+	/** The GL view, with the surface size the renderer reports. */
+	private GameView glView() {
+		GameView view = new GameView(launcher.launch());
 		view.engine = DpAppService.getEngine();
 		view.engine.onSurfaceReady(200, 100, true);
 		view.width = 200;
 		view.height = 100;
+		return view;
+	}
+
+	@Test
+	public void glFrameLoopRendersAndFallsBackToSoftwareRenderingWhenFramesStall() {
+		GameView view = glView();
 		view.drawFrame();
 		assertTrue(view.engine.prefsWritten);
 		assertTrue(view.frameHandler.hasMessages(1));
@@ -80,22 +87,41 @@ public class RenderingInputTest {
 
 	@Test
 	public void glFrameLoopSchedulesTheNextPassFinishesAndShutsDown() {
-		DpApp app = launcher.launch();
-		GameView view = new GameView(app);
-		view.engine = DpAppService.getEngine();
-		view.engine.onSurfaceReady(200, 100, true);
-		view.width = 200;
-		view.height = 100;
+		GameView view = glView();
 		ShadowNatives.inputCode = 1;
 		view.drawFrame();
 		assertTrue(view.frameHandler.hasMessages(0));
 		assertFalse(view.frameHandler.hasMessages(1));
 		ShadowNatives.inputCode = 3;
 		view.drawFrame();
-		assertTrue(app.isFinishing());
+		assertTrue(launcher.activity.get().isFinishing());
 		ShadowNatives.inputCode = -1;
 		view.drawFrame();
 		assertNull(DpAppService.getInstance());
+	}
+
+	/**
+	 * Picks the view on a device that advertises the given GLES version. The EGL probe can't run
+	 * here, so the software view shows that the choice was made before it.
+	 */
+	private SurfaceView viewFor(String model, int glEsVersion) throws Exception {
+		ConfigurationInfo info = new ConfigurationInfo();
+		info.reqGlEsVersion = glEsVersion;
+		shadowOf((ActivityManager) launcher.app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+		ShadowBuild.setModel(model);
+		ReflectionHelpers.setStaticField(DpApp.class, "glSupported", -1);
+		launcher.launch();
+		SurfaceView view = launcher.mainView();
+		launcher.stop();
+		return view;
+	}
+
+	@Test
+	public void deviceRulesTheProfileAndAnOldGlesVersionPickTheSoftwareView() throws Exception {
+		assertTrue(viewFor("GT-I9082L", 0x20000) instanceof SoftwareSurfaceView);
+		assertTrue(viewFor("Pixel", 0x10000) instanceof SoftwareSurfaceView);
+		ShadowNatives.profile.put("Main/ForceSoftRendering", 1);
+		assertTrue(viewFor("Pixel", 0x20000) instanceof SoftwareSurfaceView);
 	}
 
 	@Test
@@ -151,15 +177,11 @@ public class RenderingInputTest {
 		assertEquals(0, receivers(RemoteGpsReceiver.class));
 	}
 
-	private static int receivers(Class<? extends BroadcastReceiver> type) {
+	private int receivers(Class<? extends BroadcastReceiver> type) {
 		int count = 0;
-		for (ShadowApplication.Wrapper wrapper : shadowOf(launcherApp()).getRegisteredReceivers()) {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(launcher.app).getRegisteredReceivers()) {
 			count += type.isInstance(wrapper.broadcastReceiver) ? 1 : 0;
 		}
 		return count;
-	}
-
-	private static android.app.Application launcherApp() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 }
