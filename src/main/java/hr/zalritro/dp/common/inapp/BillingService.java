@@ -84,6 +84,7 @@ public class BillingService extends BroadcastReceiver implements ServiceConnecti
         catch( IllegalArgumentException e )
         {
         }
+        marketService = null;
     }
 
     @Override

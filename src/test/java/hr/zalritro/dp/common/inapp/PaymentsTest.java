@@ -145,7 +145,6 @@ public class PaymentsTest {
 	}
 
 	private StoreBillingService installStore() {
-		BillingService.marketService = null; // the binding of an earlier test's store
 		shadowOf(launcher.app).grantPermissions("com.android.vending.BILLING");
 		PackageInfo vending = new PackageInfo();
 		vending.packageName = "com.android.vending";
