@@ -356,7 +356,7 @@ public class HttpCallback
 	
 	public boolean setRequestHeader(String headerAndValue)
 	{
-		String[] rgHeader = headerAndValue.split(":");
+		String[] rgHeader = headerAndValue.split(":", 2);
 		
 		_request.setHeader(rgHeader[0], rgHeader[1].trim());
 		

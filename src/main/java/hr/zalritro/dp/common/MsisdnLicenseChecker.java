@@ -66,9 +66,9 @@ public final class MsisdnLicenseChecker extends BaseTask {
                  * Not yet activated. Run activation.
                  */
                 if (client.disableWifi()) {
-                    tryActivateWithServer();
+                    final boolean activated = tryActivateWithServer();
                     client.restoreWifi();
-                    return TaskResult.SUCCESS;
+                    return activated ? TaskResult.SUCCESS : TaskResult.FAIL;
                 }
                 /* Switching to the mobile network failed. Cannot try to activate with server. */
                 DialogStatus status;

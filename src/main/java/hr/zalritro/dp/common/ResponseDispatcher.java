@@ -1,5 +1,6 @@
 package hr.zalritro.dp.common;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import lombok.SneakyThrows;
@@ -15,8 +16,9 @@ final class ResponseDispatcher implements HttpCallback$IHttpResponder {
         }
 
         int statusCode = response.getStatusLine().getStatusCode();
-        // A HEAD response has no entity at all.
-        InputStream inputStream = response.getEntity() == null ? null : response.getEntity().getContent();
+        // An answer without a body (HEAD, 204) has no entity: it ends like an empty body.
+        InputStream inputStream = response.getEntity() == null ? new ByteArrayInputStream(new byte[0])
+                : response.getEntity().getContent();
 
         if (inputStream == null) {
             return;

@@ -89,9 +89,9 @@ public class HttpCallbackTest {
 	public void getStreamsTheBodyToTheEngineWithHeadersAndStatus() {
 		HttpCallback http = engineHttp();
 		assertTrue(http.open("GET", base + "/path?q=1", false, null, null));
-		http.setRequestHeader("X-Test: value");
+		http.setRequestHeader("X-Test: 07:45");
 		http.send(null);
-		assertEquals("GET /path?q=1 value null ", body(201));
+		assertEquals("GET /path?q=1 07:45 null ", body(201));
 		assertEquals(201, http.getStatus());
 		assertEquals("Created", http.getStatusText());
 		assertEquals("yes", http.getResponseHeader("X-Echo"));
@@ -120,7 +120,7 @@ public class HttpCallbackTest {
 		ShadowNatives.httpStates.clear();
 		http.open("HEAD", base + "/head", false, null, null);
 		http.send(null);
-		assertEquals(201, http.getStatus());
+		assertEquals("", body(201));
 
 		ShadowNatives.httpStates.clear();
 		http.open("GET", base + "/auth", false, "user", "secret");

@@ -97,7 +97,7 @@ public class LicenceGateTest {
 	}
 
 	@Test
-	public void offlineLicenceDialogOffersBuyAndCancelFails() {
+	public void missingLicenceDialogOffersBuyAndCancelFails() {
 		ShadowNatives.setNotActivatedState(-2);
 		start();
 		AlertDialog dialog = poll();
@@ -109,7 +109,7 @@ public class LicenceGateTest {
 	}
 
 	@Test
-	public void withoutNetworkTheOfflineStateShowsTheLicenceLimitAndBackFails() {
+	public void withoutNetworkTheOfflineStateShowsTheUncheckedLicenceAndBackFails() {
 		ShadowNatives.setNotActivatedState(-2);
 		shadowOf((ConnectivityManager) launcher.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		start();
@@ -146,7 +146,7 @@ public class LicenceGateTest {
 	}
 
 	@Test
-	public void registrationGoesThroughTheProxyToTheRefusingServer() throws Exception {
+	public void registrationGoesThroughTheProxyAndTheRefusingServerShutsTheGate() throws Exception {
 		partnerBuild();
 		try (ActivationServer server = new ActivationServer()) {
 			launcher.app.getSharedPreferences(launcher.app.getPackageName(), Context.MODE_PRIVATE).edit()
@@ -155,7 +155,7 @@ public class LicenceGateTest {
 					.putInt("hr.zalritro.dp.vip.proxyPort", server.port()).commit();
 			((WifiManager) launcher.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 			start();
-			poll();
+			assertEquals(-1, engine.pollRequests(0));
 			assertEquals(1, server.requests.size());
 			String[] request = server.requests.get(0);
 			assertEquals("GET", request[0]);
@@ -166,6 +166,9 @@ public class LicenceGateTest {
 		}
 		assertTrue(ShadowNatives.activationCodes.isEmpty());
 		assertEquals("", new ActivationClient(launcher.app).getMsisdn());
+		launcher.showSurface(100, 100);
+		launcher.idle(40);
+		assertNull(DpAppService.getInstance());
 	}
 
 	@Test
