@@ -86,6 +86,8 @@ public class Callback {
 
 	private void clear() {
 		Natives.clearWrapper();
+		// Tones still queued are dropped with the thread, before the track goes.
+		this.toneThread.quit();
 		this.toneThread = null;
 		this.toneHandler = null;
 		this.toneTrack.release();
@@ -164,8 +166,9 @@ public class Callback {
 
 		try {
 			File file = new File("/sys/block/mmcblk0/../../cid");
-			BufferedReader br = new BufferedReader(new FileReader(file));
-			cid = br.readLine();
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+				cid = br.readLine();
+			}
 		} catch (Exception e) {
 			e.getLocalizedMessage();
 			cid = "";

@@ -51,6 +51,7 @@ public class DpAppService extends Service {
 	// Copies the bundled assets into the data directory and records the version they belong to.
 	static void copyAssets(DpAppService service) {
 		AssetManager assets = service.getAssets();
+		boolean complete = true;
 		// The empty entry covers top-level assets. dataDir must end with a separator because names
 		// are appended directly.
 		for (String dir : new String[] { "", "Langs", "Voices", "Maps", "Messages/Templates" }) {
@@ -77,18 +78,22 @@ public class DpAppService extends Service {
 					byte[] buffer = new byte[4096];
 					// Existing files are overwritten. An entry that can't be opened as a file,
 					// such as a subdirectory, throws and is skipped.
-					try {
-						InputStream in = assets.open(dir + name);
-						FileOutputStream out = new FileOutputStream(outFile);
-						while (true) {
-							int read = in.read(buffer, 0, 4096);
-							if (read <= 0) {
-								out.flush();
-								out.close();
-								in.close();
-								break;
+					try (InputStream in = assets.open(dir + name);
+							FileOutputStream out = new FileOutputStream(outFile)) {
+						try {
+							while (true) {
+								int read = in.read(buffer, 0, 4096);
+								if (read <= 0) {
+									out.flush();
+									out.close();
+									in.close();
+									break;
+								}
+								out.write(buffer, 0, read);
 							}
-							out.write(buffer, 0, read);
+						} catch (IOException e) {
+							// Both ends were opened but the copy failed, so the unpack is not complete.
+							complete = false;
 						}
 					} catch (IOException e) {
 					}
@@ -97,8 +102,11 @@ public class DpAppService extends Service {
 				String.format("asset copy failed: %s", dir);
 			}
 		}
-		// version.bin is written after all copies, so an interrupted unpack leaves no matching
-		// marker and is repeated on the next start.
+		// version.bin is written after all copies, so an interrupted or failed unpack leaves no
+		// matching marker and is repeated on the next start.
+		if (!complete) {
+			return;
+		}
 		try {
 			FileOutputStream stream = new FileOutputStream(new File(dataDir + "version.bin"));
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream));
@@ -195,7 +203,7 @@ public class DpAppService extends Service {
 					File dir = externals[i];
 					if (dir != null) {
 						String path = dir.getAbsolutePath();
-						if (!path.equals(DpApp.getInstance().getStoragePath())) {
+						if (!(path + "/").equals(DpApp.getInstance().getStoragePath())) {
 							externalDir = path;
 							break;
 						}

@@ -104,6 +104,9 @@ public final class GameView extends GLSurfaceView {
             case KeyEvent.KEYCODE_SEARCH:
                 code = keyCode;
                 break;
+            case KeyEvent.KEYCODE_DEL:
+                code = 8;
+                break;
             default:
                 if (event.isPrintingKey()) {
                     code = event.getUnicodeChar();

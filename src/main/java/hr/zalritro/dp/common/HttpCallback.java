@@ -203,7 +203,7 @@ public class HttpCallback
 		if (_request!=null)
 			_request.abort();
 		
-		if (_async && mAsyncThd.isAlive()) {				
+		if (_async && mAsyncThd != null && mAsyncThd.isAlive()) {				
     		try {
 				mAsyncThd.join(5000);
 			} catch (InterruptedException e) {
@@ -329,7 +329,7 @@ public class HttpCallback
 		{
 			// Set the POST body
 			try {
-				StringEntity se = new StringEntity(data);
+				StringEntity se = new StringEntity(data, "text/plain", "UTF-8");
 				((HttpPost)_request).setEntity(se);
 			} catch (UnsupportedEncodingException e) {
 				_responder.onState (this, HTTP_STATE_DONE);
@@ -357,6 +357,8 @@ public class HttpCallback
 	public boolean setRequestHeader(String headerAndValue)
 	{
 		String[] rgHeader = headerAndValue.split(":", 2);
+		if (rgHeader.length < 2)
+			return false;
 		
 		_request.setHeader(rgHeader[0], rgHeader[1].trim());
 		

@@ -96,6 +96,8 @@ public class SharedLocationActivity extends Activity
                         contactName = c.getString(0);
                     else
                         contactName = from;
+                    if (c != null)
+                        c.close();
                 }
 
                 txt.setText (contactName);
@@ -121,12 +123,16 @@ public class SharedLocationActivity extends Activity
                 if (point!=null) {
                     String coords[] = point.split (" ");
                     if (coords!=null && coords.length==2) {
-                        double lon = Double.parseDouble (coords[0]);
-                        double lat = Double.parseDouble (coords[1]);
+                        try {
+                            double lon = Double.parseDouble (coords[0]);
+                            double lat = Double.parseDouble (coords[1]);
 
-                        txt.append (formatCoordinate (lon, 1));
-                        txt.append (" ");
-                        txt.append (formatCoordinate (lat, 0));
+                            txt.append (formatCoordinate (lon, 1));
+                            txt.append (" ");
+                            txt.append (formatCoordinate (lat, 0));
+                        } catch (NumberFormatException e) {
+                            // Coordinates that aren't numbers are left out.
+                        }
                     }
                 }
 

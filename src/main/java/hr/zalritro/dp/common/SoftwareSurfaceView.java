@@ -105,6 +105,9 @@ final class SoftwareSurfaceView extends SurfaceView
             case KeyEvent.KEYCODE_SEARCH:
                 code = keyCode;
                 break;
+            case KeyEvent.KEYCODE_DEL:
+                code = 8;
+                break;
             default:
                 if (event.isPrintingKey()) {
                     code = event.getUnicodeChar();
@@ -200,6 +203,7 @@ final class SoftwareSurfaceView extends SurfaceView
         frameBitmap = Bitmap.createBitmap(width, height,
             Bitmap.Config.RGB_565);
         surfaceState = 2;
+        frameHandler.removeMessages(0);
         frameHandler.sendEmptyMessage(0);
     }
 

@@ -27,6 +27,10 @@ import android.widget.RelativeLayout;
 
 import hr.zalritro.dp.stubs.ShadowNatives;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +109,24 @@ public class CallbacksTest {
 		}
 		assertNotNull(audio.getLastAbandonedAudioFocusListener());
 		assertFalse(audio.getLastAbandonedAudioFocusListener() == callback.audioFocusListener);
+
+		// A tone still queued when the engine's callback goes is dropped, and its thread ends.
+		CountDownLatch busy = new CountDownLatch(1);
+		callback.toneHandler.post(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Thread toneThread = callback.toneHandler.getLooper().getThread();
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		toneThread.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		callback.tonePlay(new byte[128]);
+		Callback.destroy();
+		busy.countDown();
+		toneThread.join(3000);
+		assertFalse(toneThread.isAlive());
+		assertTrue(crashes.isEmpty());
 	}
 
 	@Test

@@ -90,6 +90,7 @@ public class HttpCallbackTest {
 		HttpCallback http = engineHttp();
 		assertTrue(http.open("GET", base + "/path?q=1", false, null, null));
 		http.setRequestHeader("X-Test: 07:45");
+		assertFalse(http.setRequestHeader("X-Broken"));
 		http.send(null);
 		assertEquals("GET /path?q=1 07:45 null ", body(201));
 		assertEquals(201, http.getStatus());
@@ -101,13 +102,19 @@ public class HttpCallbackTest {
 	@Test
 	public void postSendsItsBodyAsynchronously() throws Exception {
 		HttpCallback http = engineHttp();
+		// Aborted before it was sent: the engine hears that it is done.
 		http.open("POST", base + "/post", true, null, null);
-		http.send("payload");
+		http.abort();
+		assertEquals((short) 4, ShadowNatives.httpStates.get(1)[1]);
+
+		ShadowNatives.httpStates.clear();
+		http.open("POST", base + "/post", true, null, null);
+		http.send("payload čćž");
 		for (int i = 0; i < 500 && (ShadowNatives.httpStates.size() < 2
 				|| !ShadowNatives.httpStates.get(ShadowNatives.httpStates.size() - 1)[1].equals((short) 4)); i++) {
 			Thread.sleep(10);
 		}
-		assertEquals("POST /post null null payload", body(201));
+		assertEquals("POST /post null null payload čćž", body(201));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.os.Environment;
 
 import hr.zalritro.dp.stubs.ShadowDisplaySurfaceView;
 import hr.zalritro.dp.stubs.ShadowNatives;
@@ -36,6 +37,7 @@ public class LaunchTest {
 		DpApp app = launcher.launch();
 		String dataDir = app.getStoragePath();
 		assertTrue(new File(dataDir).isDirectory());
+		assertEquals("A bundled file that the launch unpacks.", Files.readAllLines(new File(dataDir, "Langs/unpack.txt").toPath()).get(0));
 		assertEquals(DpApp.getVersionCode(app), Files.readAllLines(new File(dataDir, "version.bin").toPath()).get(0));
 
 		Notification notification = shadowOf(DpAppService.getInstance()).getLastForegroundNotification();
@@ -50,6 +52,16 @@ public class LaunchTest {
 		assertTrue(ShadowNatives.frames > 0);
 		assertTrue(holder.posted > 0);
 		assertFalse(ShadowNatives.inBackground);
+	}
+
+	@Test
+	public void anAssetThatCannotBeWrittenLeavesTheUnpackToBeRepeated() throws Exception {
+		File langs = new File(Environment.getExternalStorageDirectory(), launcher.app.getString(AttrIds.stringHint) + "Langs");
+		assertTrue(langs.mkdirs());
+		// The storage is full: the file opens, but nothing can be written to it.
+		Files.createSymbolicLink(new File(langs, "unpack.txt").toPath(), new File("/dev/full").toPath());
+		DpApp app = launcher.launch();
+		assertFalse(new File(app.getStoragePath(), "version.bin").exists());
 	}
 
 	@Test

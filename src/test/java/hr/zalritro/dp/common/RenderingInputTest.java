@@ -12,9 +12,11 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import hr.zalritro.dp.stubs.ShadowNatives;
@@ -40,8 +42,13 @@ public class RenderingInputTest {
 	@Test
 	public void softwareViewFinishesOnCodeThreeAndGoesToBackgroundWhenTheSurfaceGoes() {
 		DpApp app = launcher.launch();
-		launcher.showSurface(200, 100);
+		SurfaceHolder holder = launcher.showSurface(200, 100);
 		launcher.idle(40);
+		// A new size while frames run keeps one frame loop: a frame every 33 ms.
+		((SoftwareSurfaceView) launcher.mainView()).surfaceChanged(holder, PixelFormat.RGB_565, 200, 100);
+		ShadowNatives.frames = 0;
+		launcher.idle(330);
+		assertEquals(11, ShadowNatives.frames);
 		ShadowNatives.frameCode = 3;
 		launcher.idle(40);
 		assertTrue(app.isFinishing());
