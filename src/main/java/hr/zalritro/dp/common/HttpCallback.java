@@ -33,6 +33,12 @@ import org.apache.http.params.HttpParams;
 
 public class HttpCallback
 {
+	public interface IHttpResponder
+	{
+		void		onState (HttpCallback sender, short state);
+		void		onResponse (HttpCallback sender, HttpResponse response);
+	}
+
 	private static final int CONNECTION_TIMEOUT = 20;
 	
 	public static final short HTTP_STATE_UNSENT				= 0;
@@ -46,7 +52,7 @@ public class HttpCallback
 	private HttpRequestBase	_request;
 	private HttpResponse	_response;
 	private DefaultHttpClient _client;
-	private final HttpCallback$IHttpResponder _responder;
+	private final IHttpResponder _responder;
 	private HttpHost  		_host;
 	private String			_proxyAddress;
 	private int				_proxyPort;
@@ -79,12 +85,12 @@ public class HttpCallback
         return new HttpCallback(new ResponseDispatcher());
 	}
 	
-	public static Object create(HttpCallback$IHttpResponder r) 
+	public static Object create(IHttpResponder r) 
 	{
         return new HttpCallback(r);
 	}
 	
-	public  HttpCallback (HttpCallback$IHttpResponder r) 
+	public  HttpCallback (IHttpResponder r) 
 	{
 		_responder = r;
 	}

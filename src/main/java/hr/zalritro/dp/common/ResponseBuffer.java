@@ -6,7 +6,7 @@ import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
 
-final class ResponseBuffer implements HttpCallback$IHttpResponder {
+final class ResponseBuffer implements HttpCallback.IHttpResponder {
 
     String body;
 

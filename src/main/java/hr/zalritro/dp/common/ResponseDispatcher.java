@@ -7,7 +7,7 @@ import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
 
-final class ResponseDispatcher implements HttpCallback$IHttpResponder {
+final class ResponseDispatcher implements HttpCallback.IHttpResponder {
     @Override
     @SneakyThrows
     public void onResponse(HttpCallback httpCallback, HttpResponse response) {
