@@ -181,7 +181,7 @@ public class DpApp extends Activity {
 	 * names directly, so the result should end with a separator.
 	 */
 	public final String getStoragePath() {
-		String path = getString(AttrIds.stringHint);
+		String path = getString(AttrIds.dataFolder);
 		return path.startsWith("+") ? path.substring(1) : Environment.getExternalStorageDirectory().getAbsolutePath() + path;
 	}
 
@@ -225,7 +225,7 @@ public class DpApp extends Activity {
 		// mkdir creates only the last path component, so the parent must already exist.
 		if (!data_dir.exists() && !data_dir.mkdir()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(getString(AttrIds.idEditText));
+			builder.setMessage(getString(AttrIds.dataFolderFailed));
 			builder.setPositiveButton(android.R.string.ok, new ExitOnClickListener(this));
 			builder.setCancelable(false);
 			builder.show();

@@ -222,9 +222,9 @@ public class DpAppService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setComponent(new ComponentName(this, DpApp.class));
 		PendingIntent contentPendingIntent = PendingIntent.getActivity(DpApp.getInstance(), 0, intent, 0);
-		Notification notification = new Notification(DrawableIds.iconPrimary, getText(AttrIds.layoutDialog),
+		Notification notification = new Notification(DrawableIds.iconPrimary, getText(AttrIds.notificationTitle),
 				System.currentTimeMillis());
-		notification.setLatestEventInfo(this, getText(AttrIds.layoutDialog), getText(AttrIds.idRoot), contentPendingIntent);
+		notification.setLatestEventInfo(this, getText(AttrIds.notificationTitle), getText(AttrIds.open), contentPendingIntent);
 		// Notification id 42; FLAG_NO_CLEAR keeps the user from dismissing it.
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		this.startForeground(42, notification);

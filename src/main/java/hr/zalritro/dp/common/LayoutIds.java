@@ -1,5 +1,5 @@
 package hr.zalritro.dp.common;
 
 public final class LayoutIds {
-	public static int layoutMain = 2130903040;
+	public static int sharedLocation = 2130903040;
 }

@@ -78,13 +78,13 @@ public class SharedLocationActivity extends Activity
             }
             else {
 
-                View dialogContainer = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate (LayoutIds.layoutMain, null);
+                View dialogContainer = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate (LayoutIds.sharedLocation, null);
                 AlertDialog.Builder mainMenuBuilder = new AlertDialog.Builder(this);
                 mainMenuBuilder.setView(dialogContainer);
-                mainMenuBuilder.setTitle (AttrIds.colorAccent);
+                mainMenuBuilder.setTitle (AttrIds.appTitle);
 
                 // Get the contact name
-                TextView txt = (TextView) dialogContainer.findViewById(StringIds.stringSuccess);
+                TextView txt = (TextView) dialogContainer.findViewById(StringIds.sender);
                 String contactName = "<unknown>";
 
                 if (from!=null && from.length()!=0) {
@@ -102,7 +102,7 @@ public class SharedLocationActivity extends Activity
 
                 txt.setText (contactName);
 
-                txt = (TextView) dialogContainer.findViewById(StringIds.stringCancel);
+                txt = (TextView) dialogContainer.findViewById(StringIds.place);
                 txt.setLineSpacing (0, 1.2f);
 
                 String place = sharedLoc.getQueryParameter("pn");
@@ -137,8 +137,8 @@ public class SharedLocationActivity extends Activity
                 }
 
                 // callbacks
-                mainMenuBuilder.setPositiveButton(AttrIds.idRoot, new OpenUriClickListener(this, sharedLoc));
-                mainMenuBuilder.setNegativeButton(AttrIds.idCancel, new FinishClickListener(this));
+                mainMenuBuilder.setPositiveButton(AttrIds.open, new OpenUriClickListener(this, sharedLoc));
+                mainMenuBuilder.setNegativeButton(AttrIds.cancel, new FinishClickListener(this));
 
                 AlertDialog dialog = mainMenuBuilder.create();
                 dialog.show ();

@@ -169,9 +169,9 @@ public class IntentsTest {
 
 		SharedLocationActivity activity = Robolectric.buildActivity(SharedLocationActivity.class, shared).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("+385911234567", ((TextView) dialog.findViewById(StringIds.stringSuccess)).getText().toString());
+		assertEquals("+385911234567", ((TextView) dialog.findViewById(StringIds.sender)).getText().toString());
 		assertEquals("Main Square\nZagreb ZG\n15\u00b057'59.76\"E 45\u00b048'54.00\"N",
-				((TextView) dialog.findViewById(StringIds.stringCancel)).getText().toString());
+				((TextView) dialog.findViewById(StringIds.place)).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		launcher.idle(10);
 		Intent open = shadowOf(launcher.app).getNextStartedActivity();

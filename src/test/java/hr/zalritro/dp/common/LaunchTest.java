@@ -41,7 +41,7 @@ public class LaunchTest {
 		assertEquals(DpApp.getVersionCode(app), Files.readAllLines(new File(dataDir, "version.bin").toPath()).get(0));
 
 		Notification notification = shadowOf(DpAppService.getInstance()).getLastForegroundNotification();
-		assertEquals(app.getString(AttrIds.layoutDialog), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(app.getString(AttrIds.notificationTitle), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(dataDir, ShadowNatives.dirs[0]);
 
 		assertTrue(launcher.mainView() instanceof SoftwareSurfaceView);
@@ -56,7 +56,7 @@ public class LaunchTest {
 
 	@Test
 	public void anAssetThatCannotBeWrittenLeavesTheUnpackToBeRepeated() throws Exception {
-		File langs = new File(Environment.getExternalStorageDirectory(), launcher.app.getString(AttrIds.stringHint) + "Langs");
+		File langs = new File(Environment.getExternalStorageDirectory(), launcher.app.getString(AttrIds.dataFolder) + "Langs");
 		assertTrue(langs.mkdirs());
 		// The storage is full: the file opens, but nothing can be written to it.
 		Files.createSymbolicLink(new File(langs, "unpack.txt").toPath(), new File("/dev/full").toPath());
@@ -69,7 +69,7 @@ public class LaunchTest {
 		ShadowEnvironment.setExternalStorageDirectory(new File("/nonexistent/storage").toPath());
 		DpApp app = launcher.launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(AttrIds.idEditText), shadowOf(dialog).getMessage().toString());
+		assertEquals(app.getString(AttrIds.dataFolderFailed), shadowOf(dialog).getMessage().toString());
 		assertNull(DpAppService.getInstance());
 	}
 }

@@ -19,8 +19,8 @@ final class InputDialog implements Runnable
     public final void run()
     {
         final AlertDialog dialog = ( new android.app.AlertDialog.Builder( owner.activity ) ).create();
-        dialog.setTitle( AttrIds.colorAccent );
-        dialog.setMessage( owner.activity.getString( AttrIds.styleButton ) );
+        dialog.setTitle( AttrIds.appTitle );
+        dialog.setMessage( owner.activity.getString( AttrIds.paymentCodeMessage ) );
         LinearLayout layout = new LinearLayout( owner.activity );
         layout.setOrientation( LinearLayout.VERTICAL );
         layout.setPadding( 10, 10, 10, 10 );

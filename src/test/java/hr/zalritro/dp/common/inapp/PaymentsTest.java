@@ -97,7 +97,7 @@ public class PaymentsTest {
 		pay(billing, 2, "item1");
 		launcher.idle(10);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(launcher.app.getString(hr.zalritro.dp.common.AttrIds.styleButton), shadowOf(dialog).getMessage().toString());
+		assertEquals(launcher.app.getString(hr.zalritro.dp.common.AttrIds.paymentCodeMessage), shadowOf(dialog).getMessage().toString());
 		LinearLayout layout = (LinearLayout) shadowOf(dialog).getView();
 		EditText input = (EditText) layout.getChildAt(0);
 		Button ok = (Button) layout.getChildAt(1);
