@@ -80,8 +80,8 @@ public class ShadowNatives {
 	}
 
 	@Implementation
-	protected static int init(int width, int height, boolean nightMode, int flags) {
-		initArgs = new int[] { width, height, nightMode ? 1 : 0, flags };
+	protected static int init(int width, int height, boolean useOpenGl, int screenDpi) {
+		initArgs = new int[] { width, height, useOpenGl ? 1 : 0, screenDpi };
 		initialized = true;
 		return 0;
 	}
@@ -123,9 +123,9 @@ public class ShadowNatives {
 
 	/** A plain frame: the whole bitmap in one colour that changes with each frame. */
 	@Implementation
-	protected static int soft_frame(Object canvas, boolean force) {
+	protected static int soft_frame(Object bitmap, boolean fullFrame) {
 		frames++;
-		((Bitmap) canvas).eraseColor(Color.rgb(0, 64 + frames % 128, 128));
+		((Bitmap) bitmap).eraseColor(Color.rgb(0, 64 + frames % 128, 128));
 		return frameCode;
 	}
 
@@ -172,14 +172,14 @@ public class ShadowNatives {
 	}
 
 	@Implementation
-	protected static boolean key(int type, int keyCode, boolean ctrl) {
-		keys.add(new Object[] { type, keyCode, ctrl });
+	protected static boolean key(int keyCode, int metaState, boolean down) {
+		keys.add(new Object[] { keyCode, metaState, down });
 		return true;
 	}
 
 	@Implementation
-	protected static void setNetworkState(int wifi) {
-		network = wifi;
+	protected static void setNetworkState(int networkType) {
+		network = networkType;
 	}
 
 	@Implementation
@@ -257,9 +257,9 @@ public class ShadowNatives {
 	}
 
 	@Implementation
-	protected static void setInfoResult(boolean result, String city, String population, String currency, String zipCode,
-			double localTimeUTCOffset, String image) {
-		infoResults.add(new Object[] { result, city, population, currency, zipCode, localTimeUTCOffset, image });
+	protected static void setInfoResult(boolean result, String itemId, String name, String currency, String priceText,
+			double price, String storeId) {
+		infoResults.add(new Object[] { result, itemId, name, currency, priceText, price, storeId });
 	}
 
 	@Implementation

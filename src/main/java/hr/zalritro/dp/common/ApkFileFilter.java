@@ -9,8 +9,8 @@ import java.io.FileFilter;
 final class ApkFileFilter implements FileFilter {
     final DpAppService service;
 
-    ApkFileFilter(DpAppService outer) {
-        service = outer;
+    ApkFileFilter(DpAppService service) {
+        this.service = service;
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class BatteryMonitor {
     private BroadcastReceiver batteryReceiver;
     private IntentFilter batteryFilter;
     private Context context;
-    int count;
+    int batteryLevel;
 
     public BatteryMonitor(Context context) {
         this.batteryFilter = new IntentFilter (Intent.ACTION_BATTERY_CHANGED);

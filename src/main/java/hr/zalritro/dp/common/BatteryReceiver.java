@@ -23,14 +23,14 @@ final class BatteryReceiver extends BroadcastReceiver {
 		// While charging the level is reported as 101.
 		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 		if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-			this.owner.count = 101;
+			this.owner.batteryLevel = 101;
 		} else {
 			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			if ((level >= 0) && (scale > 0)) {
-				this.owner.count = ((level * 100) / scale);
+				this.owner.batteryLevel = ((level * 100) / scale);
 			}
 		}
-		Natives.setBatteryLevel(this.owner.count);
+		Natives.setBatteryLevel(this.owner.batteryLevel);
 	}
 }

@@ -154,7 +154,7 @@ public class Callback {
 		if (this.isValidID(this.deviceId))
 			return;
 
-		this.deviceId = getSerialNumber2();
+		this.deviceId = getSystemPropertySerial();
 		if (this.isValidID(this.deviceId))
 			return;
 
@@ -177,7 +177,7 @@ public class Callback {
 		return cid;
 	}
 
-	private String getSerialNumber2() {
+	private String getSystemPropertySerial() {
 		try {
 			@SuppressWarnings("rawtypes")
 			Class serialSysClass = Class.forName("android.os.SystemProperties");
@@ -249,7 +249,7 @@ public class Callback {
 		if (tip.equals("android.os.build.SERIAL")) {
 			deviceId = getGingerbreadSerial();
 			if (!this.isValidID(deviceId))
-				deviceId = getSerialNumber2();
+				deviceId = getSystemPropertySerial();
 		} else if (tip.equals("android.provider.Settings.Secure.ANDROID_ID")) {
 			deviceId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
@@ -287,7 +287,7 @@ public class Callback {
 		return false;
 	}
 
-	private boolean trySendSms2Kitkat(String msg) {
+	private boolean trySendSmsToKitkat(String msg) {
 		if (this.smsMode == DeviceType.UNKNOWN || this.smsMode == DeviceType.OTHERS) {
 			Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -307,7 +307,7 @@ public class Callback {
 	public void sms(String msg) {
 		if (Build.VERSION.SDK_INT >= 19) {
 			if (!this.trySendSmsKitkat(msg))
-				this.trySendSms2Kitkat(msg);
+				this.trySendSmsToKitkat(msg);
 		} else {
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,9 +5,9 @@ final class CompareOpMap {
     final int sdkVersion;
     final CompareOp op;
 
-    public CompareOpMap(String optionKey, int units, CompareOp compare) {
-        modelPattern = optionKey;
-        sdkVersion = units;
-        op = compare;
+    public CompareOpMap(String modelPattern, int sdkVersion, CompareOp op) {
+        this.modelPattern = modelPattern;
+        this.sdkVersion = sdkVersion;
+        this.op = op;
     }
 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnCancelListener
 {
-	final CodeInputDialog outer;
+	final CodeInputDialog owner;
 	private final DialogState dialogState;
 	
-	DialogCancelListener(CodeInputDialog outer, DialogState dialogState)
+	DialogCancelListener(CodeInputDialog owner, DialogState dialogState)
 	{
-		this.outer = outer;
+		this.owner = owner;
 		this.dialogState = dialogState;
 	}
 

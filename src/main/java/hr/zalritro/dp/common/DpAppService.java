@@ -35,8 +35,8 @@ public class DpAppService extends Service {
 		return instance;
 	}
 
-	private LicenseChecker startupHelper;
-	private LocationTracker resourceLoader;
+	private LicenseChecker licenseChecker;
+	private LocationTracker locationTracker;
 	private DpEngine engine;
 
 	/**
@@ -125,11 +125,11 @@ public class DpAppService extends Service {
 			// Engine parts are touched only when initialize has run. Afterwards the process is
 			// killed, so nothing after this method runs.
 			if (running) {
-				service.resourceLoader.scheduleStopGps();
+				service.locationTracker.scheduleStopGps();
 				service.stopForeground(true);
 				Natives.exit();
 				Callback.destroy();
-				service.resourceLoader.release();
+				service.locationTracker.release();
 				service.engine = null;
 			}
 			instance = null;
@@ -212,9 +212,9 @@ public class DpAppService extends Service {
 			}
 		}
 		Natives.initDir(storageDir, externalDir, getNativeLibPath());
-		resourceLoader = new LocationTracker(this);
-		startupHelper = new LicenseChecker(this);
-		engine = new DpEngine(this, startupHelper, resourceLoader);
+		locationTracker = new LocationTracker(this);
+		licenseChecker = new LicenseChecker(this);
+		engine = new DpEngine(this, licenseChecker, locationTracker);
 		Callback.create(this);
 		running = true;
 		instance = this;

@@ -35,7 +35,7 @@ public final class DpEngine {
     /** Whether the engine is currently in the background. */
     private boolean paused = true;
     /** Whether the API is enabled. */
-    private boolean softRendering = false;
+    private boolean apiEnabled = false;
     /** Global flag indicating application preferences were written. */
     boolean prefsWritten = false;
 
@@ -48,7 +48,7 @@ public final class DpEngine {
      */
     public DpEngine(Context contx, LicenseChecker gt,
         LocationTracker locations) {
-        softRendering = ApiBroadcastReceiver.isApiEnabled(contx);
+        apiEnabled = ApiBroadcastReceiver.isApiEnabled(contx);
         gate = gt;
         locationTracker = locations;
         context = contx;
@@ -75,11 +75,11 @@ public final class DpEngine {
      * Writes the initialization preferences once, then either schedules an
      * application restart or processes the next queued API request.
      *
-     * @param requestCount status code of the last frame; -2 schedules a
+     * @param frameStatus status code of the last frame; -2 schedules a
      *              restart
      * @return -1 when not licensed, -2 when a restart was scheduled, else 0
      */
-    public int pollRequests(int requestCount) {
+    public int pollRequests(int frameStatus) {
         if (!gate.isLicensed()) {
             return -1;
         }
@@ -98,7 +98,7 @@ public final class DpEngine {
             }
             prefsWritten = true;
         }
-        if (requestCount == -2) {
+        if (frameStatus == -2) {
             AlarmManager mgr = (AlarmManager)
                 context.getSystemService(Context.ALARM_SERVICE);
             Intent startIntent =
@@ -111,7 +111,7 @@ public final class DpEngine {
                 startIntent, 0);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() +
                 1000L, mPendingStartIntent);
-            return requestCount;
+            return frameStatus;
         } else if (prefsWritten) {
             ApiRequest req = (ApiRequest) requestQueue.poll();
             if (req != null) {
@@ -148,14 +148,14 @@ public final class DpEngine {
     /**
      * Renders the next soft frame into the given bitmap.
      *
-     * @param secondFrame Whether the surface has just changed, so that the
+     * @param fullFrame Whether the surface has just changed, so that the
      *   frame has to be rendered fully.
      * @param frameBitmap The bitmap to render into
      * @return Return code from video frame rendering
      */
-    public int renderSoftFrame(boolean secondFrame, Bitmap frameBitmap) {
+    public int renderSoftFrame(boolean fullFrame, Bitmap frameBitmap) {
         locationTracker.reportLocation();
-        return Natives.soft_frame(frameBitmap, secondFrame);
+        return Natives.soft_frame(frameBitmap, fullFrame);
     }
 
     /**
@@ -209,7 +209,7 @@ public final class DpEngine {
         locationTracker.reportLocation();
         int frameStatus = Natives.backgroundFrame();
         if (frameStatus < 0) {
-            if (!softRendering) {
+            if (!apiEnabled) {
                 return false;
             }
         }
@@ -224,7 +224,7 @@ public final class DpEngine {
         paused =
             true;
         int bgRes = Natives.background(true);
-        if (bgRes == 1 && !softRendering) {
+        if (bgRes == 1 && !apiEnabled) {
             locationTracker.scheduleStopGps();
         } else if (bgRes == -1) {
             DpAppService.shutdown();

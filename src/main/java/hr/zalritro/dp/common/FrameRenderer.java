@@ -15,8 +15,8 @@ import javax.microedition.khronos.opengles.GL10;
 final class FrameRenderer implements GLSurfaceView.Renderer {
     final GameView view;
 
-    FrameRenderer(GameView outer) {
-        view = outer;
+    FrameRenderer(GameView view) {
+        this.view = view;
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class GameView extends GLSurfaceView {
     /** Engine instance, queried from the service when the surface is created. */
     DpEngine engine;
     /** Monitor started and stopped together with the surface. */
-    private BatteryMonitor lifecycle;
+    private BatteryMonitor batteryMonitor;
 
     /**
      * Creates a new game view.
@@ -35,7 +35,7 @@ public final class GameView extends GLSurfaceView {
     public GameView(Context contx) {
         super(contx);
         frameHandler = new FrameHandler(this, contx.getMainLooper());
-        lifecycle = new BatteryMonitor(contx);
+        batteryMonitor = new BatteryMonitor(contx);
         setDebugFlags(DEBUG_CHECK_GL_ERROR);
         setEGLContextClientVersion(2);
         if (Build.VERSION.SDK_INT > 13) {
@@ -213,14 +213,14 @@ public final class GameView extends GLSurfaceView {
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
         holder.setKeepScreenOn(true);
-        lifecycle.start();
+        batteryMonitor.start();
         engine = DpAppService.getEngine();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         holder.setKeepScreenOn(false);
-        lifecycle.stop();
+        batteryMonitor.stop();
         frameHandler.removeMessages(1);
         frameHandler.removeMessages(0);
         if (engine != null) {

@@ -24,10 +24,10 @@ final class GpsListener implements LocationListener {
      * Creates a new location listener attached to the GPS locator.
      * By default, the fixes from the listener aren't reported.
      *
-     * @param context GPS locator this listener feeds
+     * @param tracker GPS locator this listener feeds
      */
-    public GpsListener(LocationTracker context) {
-        owner = context;
+    public GpsListener(LocationTracker tracker) {
+        owner = tracker;
         lastLocation = null;
         reportFixes = false;
     }

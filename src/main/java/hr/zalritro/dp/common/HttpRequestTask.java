@@ -6,8 +6,8 @@ package hr.zalritro.dp.common;
 final class HttpRequestTask implements Runnable {
     final HttpCallback callback;
 
-    HttpRequestTask(HttpCallback networkTask) {
-        callback = networkTask;
+    HttpRequestTask(HttpCallback callback) {
+        this.callback = callback;
     }
 
     @Override

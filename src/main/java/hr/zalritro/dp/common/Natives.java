@@ -19,7 +19,7 @@ public class Natives {
      * -----------------------------------------------
      */
     static native void initDir(String cfgDir, String executionDir, String publicDir);
-    static native int init(int width, int height, boolean nightMode, int flags);
+    static native int init(int width, int height, boolean useOpenGl, int screenDpi);
     static native boolean initialized ();
     static native void exit();
     static native void initWrapper(Object wrapper);
@@ -27,19 +27,19 @@ public class Natives {
     public static native void initBilling(Object billing);
     static native void initHttpWrapper(Object wrapper);
     static native void initTextInput(Object wrapper);
-    static native int soft_frame(Object canvas, boolean force);
+    static native int soft_frame(Object bitmap, boolean fullFrame);
     static native int backgroundFrame();
     static native void opengl_frame();
-    static native int process_inputs(int nInputs, int nSamples);
+    static native int process_inputs(int width, int height);
     static native int background(boolean background);
     public static native void finishRestore();
     static native boolean canUseAPI ();
 
     static native void touch(int[] ids, float[] x, float[] y);
 
-    static native boolean key(int type, int keyCode, boolean ctrl);
+    static native boolean key(int keyCode, int metaState, boolean down);
 
-    static native void setNetworkState(int wifi);
+    static native void setNetworkState(int networkType);
 
     static native void setBatteryLevel(int battery);
 
@@ -73,14 +73,14 @@ public class Natives {
      * -----------------------------------------------
      */
 
-    static native void processRequest (String method, int nType, String url);
+    static native void processRequest (String command, int requestId, String payload);
 
     static native void setMessagingDeviceToken(int type, String token);
     static native void setActivationCode (String defName, String code);
 
     static native int activateState();
 
-    public static native void setInfoResult(boolean result, String city, String population, String currency, String zipCode, double localTimeUTCOffset, String image);
+    public static native void setInfoResult(boolean result, String itemId, String name, String currency, String priceText, double price, String storeId);
 
     public static native void setPaymentResult(boolean result, String paymentTransactionIdentifier, String paymentReceiptID, String paymentReceiptData, String storeId);
     

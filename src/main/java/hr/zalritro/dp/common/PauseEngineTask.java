@@ -6,8 +6,8 @@ package hr.zalritro.dp.common;
 final class PauseEngineTask implements Runnable {
     final GameView view;
 
-    PauseEngineTask(GameView view1) {
-        view = view1;
+    PauseEngineTask(GameView view) {
+        this.view = view;
     }
 
     @Override

@@ -7,8 +7,8 @@ package hr.zalritro.dp.common;
 final class ResumeTask implements Runnable {
     final DpEngine engine;
 
-    ResumeTask(DpEngine innerEngine) {
-        engine = innerEngine;
+    ResumeTask(DpEngine engine) {
+        this.engine = engine;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class ShutdownTask implements Runnable {
     /** Progress dialog shown to the user. */
     private final ProgressDialog dialog;
 
-    ShutdownTask(DpAppService service1, ProgressDialog progressDialog) {
-        service = service1;
+    ShutdownTask(DpAppService service, ProgressDialog progressDialog) {
+        this.service = service;
         dialog = progressDialog;
     }
 

@@ -15,7 +15,7 @@ final class SoftwareSurfaceView extends SurfaceView
     implements SurfaceHolder.Callback {
 
     /** Monitor started and stopped together with the surface. */
-    private BatteryMonitor lifecycle;
+    private BatteryMonitor batteryMonitor;
     /** Engine instance, queried from the service when the surface is created. */
     private DpEngine engine;
     /** Surface to paint on. */
@@ -37,7 +37,7 @@ final class SoftwareSurfaceView extends SurfaceView
      */
     public SoftwareSurfaceView(Context contx) {
         super(contx);
-        lifecycle = new BatteryMonitor(contx);
+        batteryMonitor = new BatteryMonitor(contx);
         holder = getHolder();
         holder.addCallback(this);
         frameHandler = new RenderHandler(this, contx.getMainLooper());
@@ -196,7 +196,7 @@ final class SoftwareSurfaceView extends SurfaceView
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder1, int format, int width,
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
         int height) {
         surfaceState = 0;
         engine.onSurfaceReady(width, height, false);
@@ -208,18 +208,18 @@ final class SoftwareSurfaceView extends SurfaceView
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder holder1) {
-        lifecycle.start();
-        holder1.setKeepScreenOn(true);
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        batteryMonitor.start();
+        surfaceHolder.setKeepScreenOn(true);
         engine = DpAppService.getEngine();
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder1) {
-        holder1.setKeepScreenOn(false);
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        surfaceHolder.setKeepScreenOn(false);
         surfaceState = 0;
         frameHandler.removeMessages(0);
         engine.enterBackground();
-        lifecycle.stop();
+        batteryMonitor.stop();
     }
 }

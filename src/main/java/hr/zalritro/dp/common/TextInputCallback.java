@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 public class TextInputCallback
 {
-	int _inputType = 0;
+	int _returnKey = 0;
 	String _text = "";
 	boolean _done = false;
 	private String _placeHolder = "";
@@ -83,7 +83,7 @@ public class TextInputCallback
 	{ return _placeHolder;	}
 
 	public int getReturnKey ()
-	{ return _inputType; }
+	{ return _returnKey; }
 
 	public String getText ()
 	{ return _text; }
@@ -122,7 +122,7 @@ public class TextInputCallback
 	}
 
 	public void setReturnKey (int returnKey)
-	{ _inputType = returnKey; }
+	{ _returnKey = returnKey; }
 
 	public void setText (String text)
 	{
@@ -162,7 +162,7 @@ public class TextInputCallback
 				mInputEditor.setHint(_placeHolder);
 			}
 
-			mInputEditor.setImeOptions(cvtReturnType(_inputType) | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+			mInputEditor.setImeOptions(cvtReturnType(_returnKey) | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			mInputEditor.setWidth(x2 - x1);
 
 			if (mInputEditor.getHeight() != y2 - y1) {

@@ -34,17 +34,17 @@ public final class GooglePaymentMethod extends BillingProvider
     }
 
     @Override
-    public final boolean init( BillingManager activity )
+    public final boolean init( BillingManager manager )
     {
-        manager = activity;
+        this.manager = manager;
         listener = new GooglePurchaseObserver( this );
         service = new BillingService();
-        service.attach( activity.getParentActivity() );
+        service.attach( manager.getParentActivity() );
         InAppDispatcher.setHandler( listener );
 
         boolean serviceSupported = service.isSupported();
         if( serviceSupported )
-            listener.setActivity( activity.getParentActivity() );
+            listener.setActivity( manager.getParentActivity() );
 
         return serviceSupported;
     }

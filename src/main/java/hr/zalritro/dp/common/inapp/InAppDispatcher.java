@@ -31,28 +31,28 @@ public class InAppDispatcher {
         handler = null;
     }
 
-    public static void forwardFlag(boolean f) {
+    public static void forwardFlag(boolean supported) {
         // Every forward call silently drops the event when no handler is registered.
         if (handler != null) {
-            handler.onSupportedChanged(f);
+            handler.onSupportedChanged(supported);
         }
     }
 
-    public static void forwardResult(ResponseCode req) {
+    public static void forwardResult(ResponseCode code) {
         if (handler != null) {
-            handler.onRestoreResponse(req);
+            handler.onRestoreResponse(code);
         }
     }
 
-    public static void forwardPurchase(PurchaseRequest id, ResponseCode req) {
+    public static void forwardPurchase(PurchaseRequest request, ResponseCode code) {
         if (handler != null) {
-            handler.onPurchaseResponse(id, req);
+            handler.onPurchaseResponse(request, code);
         }
     }
 
-    public static void forwardIntent(PendingIntent intent, Intent pi) {
+    public static void forwardIntent(PendingIntent pendingIntent, Intent intent) {
         if (handler != null) {
-            handler.launchIntent(intent, pi);
+            handler.launchIntent(pendingIntent, intent);
         }
     }
 

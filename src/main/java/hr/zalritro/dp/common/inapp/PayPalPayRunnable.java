@@ -10,18 +10,18 @@ import java.util.ArrayList;
 
 final class PayPalPayRunnable implements Runnable
 {
-    PayPalPayRunnable( PayPalPaymentMethod method, String iid, String iname, double iprice, String itaxCurrency, String itaxDescription, double these, double costs, String cosItemName, String id2 )
+    PayPalPayRunnable( PayPalPaymentMethod method, String itemId, String itemName, double price, String taxCurrency, String taxDescription, double tax, double shipping, String invoiceId, String customId )
     {
         owner = method;
-        itemId = iid;
-        itemName = iname;
-        price = iprice;
-        taxCurrency = itaxCurrency;
-        taxDescription = itaxDescription;
-        tax = these;
-        shipping = costs;
-        invoiceId = cosItemName;
-        customId = id2;
+        this.itemId = itemId;
+        this.itemName = itemName;
+        this.price = price;
+        this.taxCurrency = taxCurrency;
+        this.taxDescription = taxDescription;
+        this.tax = tax;
+        this.shipping = shipping;
+        this.invoiceId = invoiceId;
+        this.customId = customId;
     }
 
     @Override

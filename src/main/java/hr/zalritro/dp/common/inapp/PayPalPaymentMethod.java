@@ -43,9 +43,9 @@ public final class PayPalPaymentMethod extends BillingProvider
     }
 
     @Override
-    public final boolean init( BillingManager activity )
+    public final boolean init( BillingManager manager )
     {
-        this.activity = activity.getParentActivity();
+        this.activity = manager.getParentActivity();
         if( NetworkStateReceiver.isOnline() )
             startInit();
         return true;

@@ -68,7 +68,7 @@ public final class SamsungBillingProvider extends BillingProvider {
         
     @Override
     public int purchase(String id, String purchaseText, String itemName, String code, String userData,
-                        String purchaseType, double lambda, double resonance, double filter) {
+                        String purchaseType, double price, double tax, double shipping) {
         if (itemsById.containsKey(id)) {
             requestedIds.add(id);
             com.samsungapps.plasma.i info = itemsById.get(id);
