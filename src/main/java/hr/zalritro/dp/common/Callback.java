@@ -75,7 +75,7 @@ public class Callback {
 		this.initTone();
 
 		Natives.initWrapper(this);
-		Natives.initHttpWrapper((HttpCallback) HttpCallback.create());
+		Natives.initHttpWrapper(HttpCallback.create());
 		Natives.initTextInput(this.textInput);
 
 		this.noSystemVolume
@@ -170,7 +170,6 @@ public class Callback {
 				cid = br.readLine();
 			}
 		} catch (Exception e) {
-			e.getLocalizedMessage();
 			cid = "";
 		}
 
@@ -280,7 +279,6 @@ public class Callback {
 				this.smsMode = DeviceType.NEXUS;
 				return true;
 			} catch (Exception e) {
-				e.getLocalizedMessage();
 			}
 		}
 
@@ -297,7 +295,6 @@ public class Callback {
 				this.smsMode = DeviceType.OTHERS;
 				return true;
 			} catch (Exception e) {
-				e.getLocalizedMessage();
 			}
 		}
 
@@ -305,7 +302,7 @@ public class Callback {
 	}
 
 	public void sms(String msg) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (!this.trySendSmsKitkat(msg))
 				this.trySendSmsToKitkat(msg);
 		} else {
@@ -316,7 +313,6 @@ public class Callback {
 			try {
 				context.startActivity(sendIntent);
 			} catch (Exception e) {
-				e.getLocalizedMessage();
 			}
 		}
 	}
@@ -337,7 +333,7 @@ public class Callback {
 			if (this.forYou)
 				this.sendForYouBroadcast("com.mobilenavigation.sound.stop");
 
-			if (Build.VERSION.SDK_INT >= 8 && af != null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && af != null) {
 				if (this.royaltek)
 					// Royaltek: focus is released with a delay
 					new Timer().schedule(
@@ -357,7 +353,7 @@ public class Callback {
 			if (this.forYou)
 				this.sendForYouBroadcast("com.mobilenavigation.sound.start");
 
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				if (af == null)
 					af = new AudioFocusListener(this);
 
@@ -534,7 +530,6 @@ public class Callback {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception e) {
-			e.getLocalizedMessage();
 		}
 	}
 

@@ -154,7 +154,7 @@ public class DpApp extends Activity {
 				}
 			}
 		}
-		return (glSupported == 1) ? true : false;
+		return glSupported == 1;
 	}
 
 	/**

@@ -74,7 +74,6 @@ public class DpAppService extends Service {
 				}
 				for (String name : names) {
 					File outFile = new File(dataDir + dir + name);
-					String message = "copying " + dir + name;
 					byte[] buffer = new byte[4096];
 					// Existing files are overwritten. An entry that can't be opened as a file,
 					// such as a subdirectory, throws and is skipped.
@@ -99,7 +98,6 @@ public class DpAppService extends Service {
 					}
 				}
 			} catch (IOException e) {
-				String.format("asset copy failed: %s", dir);
 			}
 		}
 		// version.bin is written after all copies, so an interrupted or failed unpack leaves no
@@ -150,7 +148,7 @@ public class DpAppService extends Service {
 	 */
 	private String getNativeLibPath() {
 		String libraryPath = getApplication().getApplicationInfo().dataDir + "/lib/libDontpanic.so";
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			// Only works since 2.3
 			try {
 				String nativeLibDir = (String) ApplicationInfo.class.getField("nativeLibraryDir").get(getApplication().getApplicationInfo());
@@ -194,7 +192,7 @@ public class DpAppService extends Service {
 	final void initialize() {
 		String storageDir = dataDir;
 		String externalDir = "";
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			File[] externals = getExternalFilesDirs(null);
 			if (externals != null) {
 				// Index 0 is primary storage and null entries are unavailable volumes. The first

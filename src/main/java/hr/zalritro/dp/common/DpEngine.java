@@ -19,8 +19,8 @@ public final class DpEngine {
     /**
      * Queue to hold the incoming events before they can be safely processed.
      */
-    private static LinkedList requestQueue =
-        new LinkedList();
+    private static LinkedList<ApiRequest> requestQueue =
+        new LinkedList<ApiRequest>();
     /** Context for preferences and alarms. */
     private final Context context;
     /** GPS listener fronting object. */
@@ -113,7 +113,7 @@ public final class DpEngine {
                 1000L, mPendingStartIntent);
             return frameStatus;
         } else if (prefsWritten) {
-            ApiRequest req = (ApiRequest) requestQueue.poll();
+            ApiRequest req = requestQueue.poll();
             if (req != null) {
                 Natives.processRequest(req.command, req.requestId,
                     req.payload);

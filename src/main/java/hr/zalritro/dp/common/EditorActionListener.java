@@ -28,8 +28,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         this.inputMethodManager.hideSoftInputFromWindow(this.callback.mInputEditor.getWindowToken(), 0);
-        this.callback._done = ((actionId == EditorInfo.IME_NULL) || (actionId == TextInputCallback.cvtReturnType(this.callback._returnKey))) ? true
-                : false;
+        this.callback._done = ((actionId == EditorInfo.IME_NULL) || (actionId == TextInputCallback.cvtReturnType(this.callback._returnKey)));
         this.callback.mInputEditor.setVisibility(View.GONE);
         return true;
     }

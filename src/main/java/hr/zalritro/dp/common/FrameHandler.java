@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 final class FrameHandler extends Handler {
 
     /** Parent view that can be redrawn. */
-    final WeakReference viewRef;
+    final WeakReference<GameView> viewRef;
 
     /**
      * Creates a new frame thread handler.
@@ -22,14 +22,13 @@ final class FrameHandler extends Handler {
      */
     public FrameHandler(GameView view, Looper looper) {
         super(looper);
-        viewRef = new WeakReference(view);
+        viewRef = new WeakReference<GameView>(view);
     }
 
     /** Message 0 draws the next frame, message 1 falls back to software rendering. */
     @Override
     public final void handleMessage(Message msg) {
-        GameView view =
-            (GameView) viewRef.get();
+        GameView view = viewRef.get();
         if (view != null) {
             if (msg.what == 0) {
                 view.drawFrame();

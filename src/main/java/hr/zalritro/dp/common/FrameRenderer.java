@@ -3,8 +3,6 @@ package hr.zalritro.dp.common;
 import android.opengl.GLException;
 import android.opengl.GLSurfaceView;
 
-import java.util.Locale;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -21,8 +19,6 @@ final class FrameRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        String unusedS = String.format(Locale.US,
-            "Renderer surface changed: %d %d", width, height);
         view.width = width;
         view.height = height;
         view.finishRequested = true;
@@ -46,7 +42,6 @@ final class FrameRenderer implements GLSurfaceView.Renderer {
                 gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
                 DpEngine.renderOpenGlFrame();
             } catch (GLException e) {
-                String unusedS = e.getLocalizedMessage();
             }
         }
         long min = System.currentTimeMillis() - view.lastFrameTime;

@@ -98,7 +98,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected final void a(String errorId) {
-		String errorMessage = "GCM error: " + errorId;
 		Natives.setMessagingDeviceToken(-4, errorId);
 	}
 

@@ -38,7 +38,7 @@ public final class GameView extends GLSurfaceView {
         batteryMonitor = new BatteryMonitor(contx);
         setDebugFlags(DEBUG_CHECK_GL_ERROR);
         setEGLContextClientVersion(2);
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             getHolder().setFormat(PixelFormat.RGBA_8888);
             setEGLConfigChooser(8, 8, 8, 8, 16, 1);
         } else {

@@ -119,12 +119,10 @@ public class HttpCallback
 		}
 		catch (ClientProtocolException e)
 		{
-			e.getLocalizedMessage();
 			invalidateResponse();
 		}
 		catch (IOException e)
 		{
-			e.getLocalizedMessage();
 			invalidateResponse();
 		}
 		finally
@@ -288,7 +286,6 @@ public class HttpCallback
 		}
 		catch (Exception e)
 		{
-			e.getMessage();
 			_responder.onState (this, HTTP_STATE_UNSENT);
 			return false;
 		}

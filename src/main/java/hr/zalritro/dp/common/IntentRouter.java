@@ -26,8 +26,7 @@ public final class IntentRouter
 					// we were called through dp:// or geo:// scheme
 					if (uri.getScheme().equals("dp"))
 					{
-						// 0xFFFFFFFF is the int -1, used when no id extra is present.
-						request.requestId = intent.getIntExtra("id", 0xFFFFFFFF);
+						request.requestId = intent.getIntExtra("id", -1);
 						request.command = uri.getHost();
 						if (request.command == null || request.command.length() == 0)
 						{

@@ -73,7 +73,6 @@ public final class LocationTracker {
                 listener.onLocationChanged(location);
             }
         } catch (Exception e) {
-            String unusedS = e.getLocalizedMessage();
         }
     }
 

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 final class RenderHandler extends Handler {
     /** Parent view that can be redrawn. */
-    final WeakReference viewRef;
+    final WeakReference<SoftwareSurfaceView> viewRef;
 
     /**
      * Creates a new frame thread handler.
@@ -22,14 +22,13 @@ final class RenderHandler extends Handler {
      */
     public RenderHandler(SoftwareSurfaceView view, Looper looper) {
         super(looper);
-        viewRef = new WeakReference(view);
+        viewRef = new WeakReference<SoftwareSurfaceView>(view);
     }
 
     /** Renders the next frame of the view, if it still exists. */
     @Override
     public final void handleMessage(Message msg) {
-        SoftwareSurfaceView view =
-            (SoftwareSurfaceView) viewRef.get();
+        SoftwareSurfaceView view = viewRef.get();
         if (view != null) {
             view.renderFrame();
         }

@@ -25,14 +25,14 @@ final class ResponseDispatcher implements HttpCallback.IHttpResponder {
         }
 
         // State 2 opens the body, 3 carries each chunk, 4 closes it.
-        Natives.dispatchState(httpCallback.self, (short) 2, null, statusCode);
+        Natives.dispatchState(httpCallback.self, HttpCallback.HTTP_STATE_HEADERS_RECEIVED, null, statusCode);
         byte[] buffer = new byte[4096];
         int bytesRead;
         while ((bytesRead = inputStream.read(buffer)) > 0) {
-            Natives.dispatchState(httpCallback.self, (short) 3, buffer, bytesRead);
+            Natives.dispatchState(httpCallback.self, HttpCallback.HTTP_STATE_LOADING, buffer, bytesRead);
         }
         inputStream.close();
-        Natives.dispatchState(httpCallback.self, (short) 4, null, statusCode);
+        Natives.dispatchState(httpCallback.self, HttpCallback.HTTP_STATE_DONE, null, statusCode);
     }
 
     @Override

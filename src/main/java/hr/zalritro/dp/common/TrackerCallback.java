@@ -17,11 +17,6 @@ final class TrackerCallback implements Handler.Callback {
      * @param track Location tracker
      */
     TrackerCallback(LocationTracker track) {
-        this(track, (byte) 0);
-    }
-
-    private TrackerCallback(LocationTracker track,
-        byte marker) {
         tracker = track;
     }
 
@@ -53,7 +48,6 @@ final class TrackerCallback implements Handler.Callback {
                         tracker.locationManager.removeUpdates(
                             tracker.listeners[1]);
                     } catch (Exception e) {
-                        String unusedS = e.getLocalizedMessage();
                     }
                     tracker.listening = false;
                 }

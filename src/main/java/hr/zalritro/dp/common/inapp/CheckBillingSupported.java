@@ -21,8 +21,6 @@ final class CheckBillingSupported extends BillingRequest
         Bundle response = BillingService.marketService.sendBillingRequest( request );
 
         int responseCode = response.getInt( "RESPONSE_CODE" );
-        String debugMsg = "CheckBillingSupported response code: " + ResponseCode.fromCode( responseCode );
-
         InAppDispatcher.forwardFlag( responseCode == ResponseCode.RESULT_OK.ordinal() );
 
         return Constants.UNKNOWN_ID;

@@ -31,7 +31,6 @@ final class GooglePurchaseObserver extends PurchaseObserver
                 Natives.setPaymentResult( false, request.itemId, request.itemId, null, "Google" );
             else
             {
-                (new StringBuilder( "request purchase returned " )).append( code ).toString();
                 Natives.setPaymentResult( false, request.itemId, request.itemId, null, "Google" );
             }
         }
@@ -40,7 +39,6 @@ final class GooglePurchaseObserver extends PurchaseObserver
     @Override
     public final void onPurchaseStateChanged( PurchaseState purchaseState, String itemId, String orderId, String signedData, String signature )
     {
-        (new StringBuilder( "onPurchaseStateChange() itemId: " )).append( itemId ).append( " order ID: " ).append( orderId ).append( " " ).append( purchaseState ).toString();
         StringBuilder data = (new StringBuilder()).append( Base64Codec.encode( signedData.getBytes() ) );
         if( !TextUtils.isEmpty( signature ) )
             try
@@ -49,22 +47,18 @@ final class GooglePurchaseObserver extends PurchaseObserver
             }
             catch( ApiException e )
             {
-                e.getMessage();
             }
         if( purchaseState == PurchaseState.PURCHASED )
         {
-            (new StringBuilder( "Google payment success: " )).append( itemId ).toString();
             Natives.setPaymentResult( true, itemId, data.toString(), null, "Google" );
         }
         else
             if( purchaseState == PurchaseState.CANCELED )
             {
-                (new StringBuilder( "Google payment FAIL: " )).append( itemId ).toString();
                 Natives.setPaymentResult( false, itemId, orderId, null, "Google" );
             }
             else
             {
-                (new StringBuilder( "Google payment FAIL: " )).append( itemId ).toString();
                 Natives.setPaymentResult( false, itemId, orderId, null, "Google" );
             }
     }
@@ -74,7 +68,6 @@ final class GooglePurchaseObserver extends PurchaseObserver
     {
         if( code != ResponseCode.RESULT_OK )
         {
-            (new StringBuilder( "RestoreTransactions error: " )).append( code ).toString();
             Natives.finishRestore();
         }
     }

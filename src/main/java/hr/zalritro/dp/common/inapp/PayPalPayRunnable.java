@@ -40,7 +40,6 @@ final class PayPalPayRunnable implements Runnable
                 catch( InterruptedException e )
                 {
                     PayPalSession.session = null;
-                    e.getLocalizedMessage();
                 }
             }
             owner.initThread = null;

@@ -20,7 +20,6 @@ public final class PayPalResultListener implements com.paypal.android.MEP.p, Ser
     @Override
     public final void a( String result, String status )
     {
-        String.format( "PayPal Payment suceeded %s", status );
         Natives.setPaymentResult( true, itemId, result, null, "PayPal" );
 
     }
@@ -28,7 +27,6 @@ public final class PayPalResultListener implements com.paypal.android.MEP.p, Ser
     @Override
     public final void b( String result, String status )
     {
-        String.format( "PayPal Payment failed %s", status );
         Natives.setPaymentResult( false, itemId, result, null, "PayPal" );
     }
 

@@ -39,7 +39,6 @@ final class PayPalSession
             }
             catch( Exception ex )
             {
-                ex.getMessage();
                 session = null;
             }
         }

@@ -37,7 +37,7 @@ final class SamsungPurchaseListener implements ad
 		else if (!owner.requestedIds.isEmpty())
 		{
 			// With no item, only the first requested id is reported as failed.
-			String str = (String) owner.requestedIds.iterator().next();
+			String str = owner.requestedIds.iterator().next();
 			Natives.setPaymentResult(false, str, "", null, "Samsung");
 		}
 		// Cleared on every outcome, so ids never carry over to the next reply.
@@ -72,7 +72,6 @@ final class SamsungPurchaseListener implements ad
 		{
 			for (ak item : (ArrayList<ak>) items)
 			{
-				String debug = "Samsung restore transaction :" + item.b();
 	        	// Restored items are reported as paid with no request data.
 	        	Natives.setPaymentResult(true, item.f(), item.h(), null, "Samsung");
 			}
