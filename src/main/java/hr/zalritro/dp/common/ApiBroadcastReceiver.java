@@ -15,7 +15,7 @@ public class ApiBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Provjeri je li ukljuƒçen API pristup u postavkama te je li dobiven
+		// Provjeri je li uključen API pristup u postavkama te je li dobiven
 		// intent za taj API.
 		if (!intent.getAction().equals("hr.zalritro.dp.api")
 			|| intent.getData() == null
@@ -26,7 +26,7 @@ public class ApiBroadcastReceiver extends BroadcastReceiver {
 		boolean isDpa = DpAppService.getInstance() != null;
 
 		if (isDpa && !isBtf) {
-			// Ako je DPA ve≈á pokrenut dostavi mu intent za obradu.
+			// Ako je DPA već pokrenut dostavi mu intent za obradu.
 			IntentRouter.handle(intent);
 
 			DpAppService.getEngine().processIntents();

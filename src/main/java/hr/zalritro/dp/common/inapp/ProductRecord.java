@@ -3,13 +3,13 @@ package hr.zalritro.dp.common.inapp;
 /** One order of the store's signed purchase data. */
 final class ProductRecord
 {
-    ProductRecord( PurchaseState state, String iid, String nid, long time, String data )
+    ProductRecord( PurchaseState purchaseState, String itemId, String notificationId, long purchaseTime, String userData )
     {
-        purchaseState = state;
-        itemId = iid;
-        notificationId = nid;
-        purchaseTime = time;
-        userData = data;
+        this.purchaseState = purchaseState;
+        this.itemId = itemId;
+        this.notificationId = notificationId;
+        this.purchaseTime = purchaseTime;
+        this.userData = userData;
     }
 
     final PurchaseState purchaseState;

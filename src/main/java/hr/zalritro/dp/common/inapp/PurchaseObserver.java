@@ -15,9 +15,9 @@ public abstract class PurchaseObserver
         startIntentSenderArgs = new Object[5];
     }
 
-    public abstract void onPurchaseResponse( PurchaseRequest purchaserequest, ResponseCode responsecode );
+    public abstract void onPurchaseResponse( PurchaseRequest request, ResponseCode code );
 
-    public abstract void onPurchaseStateChanged( PurchaseState purchasestate, String itemId, String orderId, String purchaseData, String signature );
+    public abstract void onPurchaseStateChanged( PurchaseState purchaseState, String itemId, String orderId, String purchaseData, String signature );
 
     public final void setActivity( Activity a )
     {
@@ -27,23 +27,23 @@ public abstract class PurchaseObserver
         {
             startIntentSenderMethod = activity.getClass().getMethod( "startIntentSender", START_INTENT_SENDER_PARAMS );
         }
-        catch( SecurityException _ex )
+        catch( SecurityException e )
         {
             startIntentSenderMethod = null;
         }
-        catch( NoSuchMethodException _ex )
+        catch( NoSuchMethodException e )
         {
             startIntentSenderMethod = null;
         }
     }
 
-    public abstract void onRestoreResponse( ResponseCode responsecode );
+    public abstract void onRestoreResponse( ResponseCode code );
 
-    public abstract void onSupportedChanged( boolean flag );
+    public abstract void onSupportedChanged( boolean supported );
     
-    final void dispatchPurchaseStateChanged( PurchaseState purchasestate, String itemId, String orderId, String purchaseData, String signature )
+    final void dispatchPurchaseStateChanged( PurchaseState purchaseState, String itemId, String orderId, String purchaseData, String signature )
     {
-        onPurchaseStateChanged( purchasestate, itemId, orderId, purchaseData, signature );
+        onPurchaseStateChanged( purchaseState, itemId, orderId, purchaseData, signature );
     }
 
     final void launchIntent( PendingIntent pendingIntent, Intent intent )
@@ -59,14 +59,14 @@ public abstract class PurchaseObserver
                 startIntentSenderArgs[4] = Integer.valueOf( 0 );
                 startIntentSenderMethod.invoke( activity, startIntentSenderArgs );
             }
-            catch( Exception _ex ) { }
+            catch( Exception e ) { }
         }
         else
             try
             {
                 pendingIntent.send( activity, 0, intent );
             }
-            catch( android.app.PendingIntent.CanceledException canceledexception )
+            catch( android.app.PendingIntent.CanceledException e )
             {
             }
     }

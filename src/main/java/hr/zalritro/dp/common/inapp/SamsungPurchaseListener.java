@@ -37,8 +37,8 @@ final class SamsungPurchaseListener implements ad
 		else if (!owner.requestedIds.isEmpty())
 		{
 			// With no item, only the first requested id is reported as failed.
-			String str = owner.requestedIds.iterator().next();
-			Natives.setPaymentResult(false, str, "", null, "Samsung");
+			String itemId = owner.requestedIds.iterator().next();
+			Natives.setPaymentResult(false, itemId, "", null, "Samsung");
 		}
 		// Cleared on every outcome, so ids never carry over to the next reply.
 		owner.requestedIds.clear();
