@@ -79,9 +79,9 @@ public class SharedLocationActivity extends Activity
             else {
 
                 View dialogContainer = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate (LayoutIds.sharedLocation, null);
-                AlertDialog.Builder mainMenuBuilder = new AlertDialog.Builder(this);
-                mainMenuBuilder.setView(dialogContainer);
-                mainMenuBuilder.setTitle (AttrIds.appTitle);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setView(dialogContainer);
+                dialogBuilder.setTitle (AttrIds.appTitle);
 
                 // Get the contact name
                 TextView txt = (TextView) dialogContainer.findViewById(StringIds.sender);
@@ -137,10 +137,10 @@ public class SharedLocationActivity extends Activity
                 }
 
                 // callbacks
-                mainMenuBuilder.setPositiveButton(AttrIds.open, new OpenUriClickListener(this, sharedLoc));
-                mainMenuBuilder.setNegativeButton(AttrIds.cancel, new FinishClickListener(this));
+                dialogBuilder.setPositiveButton(AttrIds.open, new OpenUriClickListener(this, sharedLoc));
+                dialogBuilder.setNegativeButton(AttrIds.cancel, new FinishClickListener(this));
 
-                AlertDialog dialog = mainMenuBuilder.create();
+                AlertDialog dialog = dialogBuilder.create();
                 dialog.show ();
             }
         }
